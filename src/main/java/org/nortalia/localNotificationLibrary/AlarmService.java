@@ -42,9 +42,14 @@ public class AlarmService
 		notifyIntent.putExtra("messageFromNotification", messageFromNotification);
 
 		String packageName = context.getPackageName();
-		// getIdentifier returns 0 when soundName is not a raw resource.
-		String gvalue = "android.resource://" + packageName + "/" + context.getResources().getIdentifier(soundName, "raw", packageName);
-		notifyIntent.putExtra("soundPath", gvalue);
+		// getIdentifier returns 0 when soundName is not a raw resource: then no soundPath is put, and
+		// the notification takes the default sound.
+		int soundId = context.getResources().getIdentifier(soundName, "raw", packageName);
+		if (soundId != 0)
+		{
+			String gvalue = "android.resource://" + packageName + "/" + soundId;
+			notifyIntent.putExtra("soundPath", gvalue);
+		}
 
 		Bundle extras = new Bundle();
 
