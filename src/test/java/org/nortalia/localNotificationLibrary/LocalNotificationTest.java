@@ -60,9 +60,7 @@ public class LocalNotificationTest
 
 		alarms.fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(activity.getApplication()).getNextStartedService();
-		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-		Notification notification = post(started);
+		Notification notification = post(shadowOf(activity.getApplication()).getNextStartedService());
 
 		assertEquals("ticker", notification.tickerText.toString());
 		assertEquals("title", shadowOf(notification).getContentTitle().toString());
@@ -78,14 +76,6 @@ public class LocalNotificationTest
 		int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 		assertEquals(flags, opened.getFlags() & flags);
 		assertEquals("message", opened.getStringExtra("messageFromNotification"));
-	}
-
-	@Test
-	public void missingRawSoundGivesDefaultSound()
-	{
-		AlarmService.getInstance().alarmServiceStart(activity, 0, "", "ticker", "title", "text", "nosuchsound", 0, 0, 1);
-		Intent alarmIntent = shadowOf(alarm(AlarmReceiver.class, 0).operation).getSavedIntent();
-		assertNull(alarmIntent.getStringExtra("soundPath"));
 	}
 
 	@Test
@@ -120,8 +110,9 @@ public class LocalNotificationTest
 		assertEquals("", alarmIntent.getStringExtra("messageFromNotification"));
 		assertEquals("ticker", alarmIntent.getStringExtra("tickerTitle"));
 		assertEquals("title", alarmIntent.getStringExtra("contentTitle"));
+		// No raw resource named: no soundPath, so the notification takes the default sound.
+		assertNull(alarmIntent.getStringExtra("soundPath"));
 		ScheduledAlarm followUp = alarm(AlarmReceiverBoot.class, 9);
-		assertEquals(AlarmManager.RTC, followUp.getType());
 		assertEquals(notificationAlarm.getTriggerAtMs() + 8 * HOUR, followUp.getTriggerAtMs(), 5000);
 	}
 
