@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest
@@ -117,19 +118,25 @@ public class LocalNotificationTest
 	}
 
 	@Test
-	public void reminderIsEnglishOrRussianByLocale()
+	public void reminderHourAndLanguage()
 	{
-		assertReminder("\\p{ASCII}+");
-
+		TimeZone zone = TimeZone.getDefault();
 		Locale locale = Locale.getDefault();
 		try
 		{
+			// Each of these zones has another hour of the day now.
+			for (int offset = -11; offset <= 12; offset++)
+			{
+				TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < 0 ? "" : "+") + offset));
+				assertReminder("\\p{ASCII}+");
+			}
 			Locale.setDefault(new Locale("ru", "RU"));
 			AlarmServiceDefault.instance = null;
 			assertReminder(".*\\p{IsCyrillic}.*");
 		}
 		finally
 		{
+			TimeZone.setDefault(zone);
 			Locale.setDefault(locale);
 		}
 	}
