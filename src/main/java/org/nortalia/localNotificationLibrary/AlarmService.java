@@ -47,8 +47,7 @@ public class AlarmService
 		int soundId = context.getResources().getIdentifier(soundName, "raw", packageName);
 		if (soundId != 0)
 		{
-			String gvalue = "android.resource://" + packageName + "/" + soundId;
-			notifyIntent.putExtra("soundPath", gvalue);
+			notifyIntent.putExtra("soundPath", "android.resource://" + packageName + "/" + soundId);
 		}
 
 		Bundle extras = new Bundle();
